@@ -1,0 +1,4 @@
+package velnerel.game.ToyZ_Google;
+
+public class Misc {
+}

@@ -1,0 +1,7 @@
+package velnerel.game.billing;
+
+public class NetworkResponse {
+    public enum GameType {
+        ZombieWar
+    }
+}

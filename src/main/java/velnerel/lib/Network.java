@@ -1,0 +1,4 @@
+package velnerel.lib;
+
+public class Network {
+}

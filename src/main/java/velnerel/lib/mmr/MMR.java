@@ -1,0 +1,4 @@
+package velnerel.lib.mmr;
+
+public class MMR {
+}
