@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,7 +23,7 @@ import velnerel.game.ToyZ_Google.WorldTimer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArmActivityTest {
-    ActivityController<ArmActivity> controller = Robolectric.buildActivity(ArmActivity.class).create().start().resume();
+    ActivityController<ArmActivity> controller = Robolectric.buildActivity(ArmActivity.class).create().start().resume().visible();
     ArmActivity activity = controller.get();
     GameView view = activity.findViewById(R.id.game_view);
 
@@ -33,6 +34,8 @@ public class ArmActivityTest {
         assertNotNull(GameView.mHandler);
         assertTrue(view.mThread.isAlive());
         assertTrue(WorldTimer.bStart);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals(1, view.fKeyBlock);
         GameView.WorkerThread thread = view.mThread;
         controller.pause();
         assertNull(view.mThread);
