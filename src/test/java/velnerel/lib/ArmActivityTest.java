@@ -61,6 +61,13 @@ public class ArmActivityTest {
         assertEquals(strUri, intent.getDataString());
     }
 
+    /** Sends a message through GameView's sender and checks the placeholder afterwards. */
+    void assertAfter(Runnable send, View placeholder, int nVisibility) {
+        send.run();
+        idle();
+        assertEquals(nVisibility, placeholder.getVisibility());
+    }
+
     @Test
     public void everyMessageCodeIsHandled() {
         GameView.showBriefMsg("hello");
@@ -104,41 +111,25 @@ public class ArmActivityTest {
         View ticket = activity.findViewById(R.id.ticket_banner);
         View fullAd = activity.findViewById(R.id.full_ad);
         assertEquals(View.GONE, banner.getVisibility());
-        view.showBanner();
-        idle();
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        view.hideBanner();
-        idle();
-        assertEquals(View.GONE, banner.getVisibility());
-        view.showBanner2();
-        GameView.ExitBannerHide();
-        idle();
-        assertEquals(View.GONE, banner.getVisibility());
-        GameView.showTicketBanner();
-        idle();
-        assertEquals(View.VISIBLE, ticket.getVisibility());
-        GameView.hideTicketBanner();
-        idle();
-        assertEquals(View.GONE, ticket.getVisibility());
+        assertAfter(view::showBanner, banner, View.VISIBLE);
+        assertAfter(view::hideBanner, banner, View.GONE);
+        assertAfter(view::showBanner2, banner, View.VISIBLE);
+        assertAfter(GameView::ExitBannerHide, banner, View.GONE);
+        assertAfter(GameView::showTicketBanner, ticket, View.VISIBLE);
+        assertAfter(GameView::hideTicketBanner, ticket, View.GONE);
 
         Runnable[] shows = {GameView::showInsertAdMobBanner, GameView::showShopAdFullMobBanner,
             GameView::showChartboostVideo, view::chartboostShow, view::goMetapsOfferWall};
         for (Runnable show : shows) {
             show.run();
-            GameView.InsertAdLoadBanner();
-            idle();
-            assertEquals(View.VISIBLE, fullAd.getVisibility());
+            assertAfter(GameView::InsertAdLoadBanner, fullAd, View.VISIBLE);
             fullAd.performClick();
             assertEquals(View.GONE, fullAd.getVisibility());
         }
         GameView.showInsertAdMobBanner();
-        GameView.hideInsertAdMobBanner();
-        idle();
-        assertEquals(View.GONE, fullAd.getVisibility());
+        assertAfter(GameView::hideInsertAdMobBanner, fullAd, View.GONE);
         GameView.showShopAdFullMobBanner();
-        GameView.hideShopAdFullMobBanner();
-        idle();
-        assertEquals(View.GONE, fullAd.getVisibility());
+        assertAfter(GameView::hideShopAdFullMobBanner, fullAd, View.GONE);
 
         GameView.destroyGame();
         idle();
