@@ -136,6 +136,7 @@ public class RMS {
 	        	iobuffer = new byte[hInFile.available()];
 	        	hInFile.read(iobuffer);
 	        } catch (Exception e) {
+	            close();
 	            return false;
 	        }
 	        try {
@@ -147,6 +148,7 @@ public class RMS {
 	            }
 	        } catch (Exception e) {
 	            Log.d("RMS", "RMS.open():" + e.toString());
+	            close();
 	            bSuccess = false;
 	        }
         }
@@ -162,6 +164,7 @@ public class RMS {
             hOutFile.close();
         } catch (Exception e) {
             Log.d("RMS", "RMS.flush():" + e.toString());
+            try { if (hOutFile != null) hOutFile.close(); } catch (Exception e2) { ; }
         }
         hOutFile = null;
     }

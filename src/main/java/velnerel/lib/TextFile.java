@@ -109,7 +109,8 @@ public class TextFile
     }
 
     /**
-     * Reads up to nToRead bytes and stops early at end of stream. The decoded text is trimmed.
+     * Reads up to nToRead bytes and stops early at end of stream; a read error returns false.
+     * The decoded text is trimmed.
      */
     public boolean read( DataInputStream is, int nToRead )
     {
@@ -120,7 +121,7 @@ public class TextFile
         while( nToRead > 0 )
         {
             try { d = is.read( buffer, pos, nToRead ); }
-            catch(Exception e) { ; }
+            catch(Exception e) { return false; }
             // stop at end of stream
             if( d < 0 ) break;
             pos += d;
@@ -584,10 +585,10 @@ public class TextFile
                     if( posSmart > 0 )
                     {
                         // If the last break point is more than 8 characters back, the word is
-                        // split at the current character with a dash instead of moving the whole
-                        // run to the next line.
+                        // split at the current character instead of moving the whole run to the
+                        // next line; with bInsertLF a dash ends the broken line.
                         if( (i-posSmart) > 8 ) {
-                            insertDash( i );
+                            if( bInsertLF ) insertDash( i++ );
                         }
                         else i = posSmart;
                     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,17 @@ public class TextFileTest {
         assertEquals("Well done.\n", txt.readWholeSceneText());
         assertFalse(txt.readScene(7));
         assertEquals(0, txt.nFilePos);
+
+        // A read error is a failure, not a shorter text.
+        DataInputStream failing = new DataInputStream(new ByteArrayInputStream("ab".getBytes()) {
+            boolean bFailed;
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                if (pos == 2 && !bFailed) { bFailed = true; throw new IllegalStateException("read error"); }
+                return super.read(b, off, len);
+            }
+        });
+        assertFalse(txt.read(failing, 4));
     }
 
     @Test
@@ -61,5 +75,17 @@ public class TextFileTest {
         txt.readScene(1);
         assertEquals("xxxx xxxx ", txt.readNextLine());
         assertEquals("xxxx", txt.readNextLine());
+
+        // A long word is split with a dash that ends the broken line; counting alone leaves the text.
+        String scene = "<1>\nx xxxxxxxxxxxxxxxxxxxx\n<2>\n";
+        txt.setText(scene, false);
+        txt.readScene(1);
+        nLines = txt.doAutoLineFeed((int) (charWidth * 14), 12, 100, false, false);
+        assertEquals(scene, txt.toString());
+        txt.readScene(1);
+        assertEquals(nLines, txt.doAutoLineFeed((int) (charWidth * 14), 12, 100, true, false));
+        txt.readScene(1);
+        assertTrue(txt.readNextLine().endsWith("-"));
+        assertTrue(txt.readNextLine().startsWith("x"));
     }
 }
