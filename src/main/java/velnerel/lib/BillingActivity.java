@@ -219,7 +219,7 @@ public class BillingActivity extends UnityAdActivity
             if (result.isFailure())
             {
                 // A cancel ends the purchase through onError(0) without an error dialog.
-                if(result.getResponse() == -1005) // User Cancel
+                if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
                 {
                     vproxy.onError(0);
                 }
