@@ -24,8 +24,8 @@ public class MSStoreProxy {
     	}
         TD.nPurchase = 1;
        try {
-			PurchaseLog Log = new PurchaseLog();
-			Log.link(TD.nPurchasePID);
+			PurchaseLog log = new PurchaseLog();
+			log.link(TD.nPurchasePID);
 		} catch (Exception e) {
 		}
     }
