@@ -63,11 +63,10 @@ public class RMS {
             tmSerial = "" + tm.getSimSerialNumber();
         else
             tmSerial = "non-sim";
-        androidId = ""  + android.provider.Settings.Secure.getString( GameView.mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);   
+        androidId = ""  + Settings.Secure.getString( GameView.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);   
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;        
+        return deviceUuid.toString();
     }
     
     public static void delete(String strFileName) {
@@ -171,8 +170,6 @@ public class RMS {
     public void close() {
         try {
             if (bWriteMode) {
-                if (GameView.mContext == null)
-                    ;
                 flush();
                 iobuffer = null;
             }
@@ -219,8 +216,7 @@ public class RMS {
         return readInt()==1;
     }
     public byte readByte() {
-        byte nRtn = iobuffer[nPosition++];
-        return nRtn;
+        return iobuffer[nPosition++];
     }
     public int readInt() {
         int nRtn = readInt(iobuffer, nPosition);
@@ -256,8 +252,7 @@ public class RMS {
     public String readString(int nSize) {
         byte[] buffer = new byte[nSize];
         readByteArray(buffer);
-        String strRtn = (new String(buffer)).trim();
-        return strRtn;
+        return new String(buffer).trim();
     }
     public void writeBool(boolean b) {
         writeInt(b ? 1 : 0);
@@ -276,8 +271,8 @@ public class RMS {
         buffer[offset  ] = (byte) ((n>>24)&(0xFF));  
     }
     public void writeLong(long l) {
-        writeInt((int) ((l>>32) & (~0L)));
-        writeInt((int) ((l) & (~0L)));
+        writeInt((int) (l>>32));
+        writeInt((int) l);
     }
     public void writeIntArray(int[] array) {
         for(int i=0; i<array.length; i++) {
