@@ -35,7 +35,7 @@ public class ArmActivity extends BillingActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        gameView = (GameView) findViewById(R.id.game_view);
+        gameView = findViewById(R.id.game_view);
         banner = findViewById(R.id.banner);
         ticketBanner = findViewById(R.id.ticket_banner);
         fullAd = findViewById(R.id.full_ad);
